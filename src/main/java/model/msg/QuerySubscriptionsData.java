@@ -1,0 +1,7 @@
+package model.msg;
+
+/**
+ * A row of the query_subscriptions table: its presence is what counts.
+ */
+public class QuerySubscriptionsData {
+}

@@ -1,0 +1,8 @@
+package model.msg.dao;
+
+public class QueryFactoryHome {
+
+	public static QueryFactory getFactory() {
+		return new QueryFactory();
+	}
+}

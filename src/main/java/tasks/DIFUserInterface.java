@@ -1,0 +1,12 @@
+package tasks;
+
+public interface DIFUserInterface {
+
+	public boolean isUserLogged();
+
+	public boolean isSuspended();
+
+	public boolean hasGroup(Short groupId);
+
+	public Object getId();
+}

@@ -1,0 +1,10 @@
+package tasks.message;
+
+import tasks.TaskContext;
+
+public class AlertTaskContext extends TaskContext<AlertRequest> {
+
+	public AlertTaskContext(AlertRequest request) {
+		super(request);
+	}
+}

@@ -1,0 +1,10 @@
+CREATE TABLE IF NOT EXISTS channels (id VARCHAR(32) PRIMARY KEY, name VARCHAR(64) UNIQUE, plugin_class VARCHAR(255));
+CREATE TABLE IF NOT EXISTS users (id VARCHAR(32) PRIMARY KEY, suspended BOOLEAN DEFAULT FALSE);
+CREATE TABLE IF NOT EXISTS user_groups (user_id VARCHAR(32), group_id SMALLINT);
+CREATE TABLE IF NOT EXISTS users_channels (user_id VARCHAR(32), channel_id VARCHAR(32), identifier VARCHAR(255), pincode VARCHAR(16));
+CREATE TABLE IF NOT EXISTS alerts (id VARCHAR(32) PRIMARY KEY, name VARCHAR(255), event VARCHAR(255));
+CREATE TABLE IF NOT EXISTS alerts_users_channels (alert_id VARCHAR(32), user_id VARCHAR(32), channel_id VARCHAR(32));
+CREATE TABLE IF NOT EXISTS queries (id VARCHAR(32) PRIMARY KEY, code VARCHAR(32) UNIQUE, group_id SMALLINT, pin_required VARCHAR(5), handler VARCHAR(255));
+CREATE TABLE IF NOT EXISTS queries_channels (query_id VARCHAR(32), channel_id VARCHAR(32));
+CREATE TABLE IF NOT EXISTS query_subscriptions (user_id VARCHAR(32), query_id VARCHAR(32), channel_id VARCHAR(32));
+CREATE TABLE IF NOT EXISTS task_log (id BIGINT AUTO_INCREMENT PRIMARY KEY, user_id VARCHAR(32), request VARCHAR(255), status VARCHAR(8), message VARCHAR(1000));
