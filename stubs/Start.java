@@ -44,7 +44,7 @@ public class Start {
 		return container;
 	}
 
-	/** Sends the message to the bean's queue and waits until the bean has taken it off. */
+	/** Sends the message to the bean's queue and waits until the bean has handled it (its delivery is acknowledged). */
 	static void send(QueryMessage message) throws Exception {
 		try (Connection connection = factory.createConnection()) {
 			Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
