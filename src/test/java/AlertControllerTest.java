@@ -50,7 +50,7 @@ public class AlertControllerTest {
 	}
 
 	@Test
-	public void batchSendsOneMessagePerPluginToTheUsersThatPass() throws Exception {
+	public void batchSendsOneMessagePerPluginToTheUsersThatPassSkippingChannelsWithoutPlugin() throws Exception {
 		HashMap<String, String> parameters = new HashMap<String, String>();
 		parameters.put("room", "B2");
 		alerts.processAlertBatch("1", new String[] { "1", "3", "4", "9" }, parameters);
@@ -63,6 +63,7 @@ public class AlertControllerTest {
 	public void discardedOrUndefinedAlertSendsNothing() throws Exception {
 		alerts.processAlert(request("1", "1", "expired=true"));
 		alerts.processAlert(request("2", "1"));
+		alerts.processAlertBatch("1", new String[] { "1" }, request("1", "0", "expired=true").getParameters());
 		assertTrue(ConsolePlugin.SENT.isEmpty());
 		assertEquals("OK", Database.one("SELECT status FROM task_log WHERE request = 'alert 2'", row -> row.getString(1)));
 	}

@@ -1,7 +1,11 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Collections;
+
 import javax.ejb.embeddable.EJBContainer;
+import javax.jms.Connection;
+import javax.jms.Session;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -56,11 +60,16 @@ public class DIFTasksMessageBeanTest {
 	}
 
 	@Test
-	public void pinMustLeadTheContentOfAQueryThatRequiresIt() throws Exception {
+	public void pinMustLeadTheContentOfAQueryThatRequiresItElseTheMessageIsRolledBack() throws Exception {
 		assertEquals("BALANCE for 911111111: 1234 now", reply("sms", "911111111", "BALANCE", "1234 now"));
 		Start.send(new QueryMessage("911111111", "sms", "BALANCE", "1111 now"));
 		Start.send(new QueryMessage("911111111", "sms", "BALANCE", "now"));
 		Start.send(new QueryMessage("911111111", "sms", "BALANCE", null));
 		assertTrue(ConsolePlugin.SENT.isEmpty());
+		try (Connection connection = Start.factory.createConnection()) {
+			Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
+			connection.start();
+			assertEquals(3, Collections.list(session.createBrowser(session.createQueue("ActiveMQ.DLQ")).getEnumeration()).size());
+		}
 	}
 }

@@ -134,12 +134,14 @@ public class AlertController implements DIFTasksInterface<AlertRequest,AlertTask
 			//initializing the business logic
 			if(!businessLogic.init()){
 				difTrace.doTrace("....init failed.",1);
-				return;
+				throw new DIFException("Business logic init failed.", null, 8);
 			}else{
 				//executing the business rules
 				difTrace.doTrace("..run",3);
-				if( !businessLogic.run() )
+				if( !businessLogic.run() ){
 					difTrace.doTrace("....run failed.",1);
+					throw new DIFException("Business logic run failed.", null, 8);
+				}
 				return;
 			}
 
@@ -290,6 +292,8 @@ public class AlertController implements DIFTasksInterface<AlertRequest,AlertTask
 				for(int ucIndex = 0; ucIndex < channelCount; ucIndex++){
 
 					ChannelData channel = userChannels.get(ucIndex);
+					if(channel.getPluginClass() == null)
+						continue;
 					UsersData userChannel = usersChannelsFactory.getUserChannel(userId,channel.getId());
 					// Receivers are grouped by plugin class name, so channels sharing a plugin get
 					// a single message with several destinations.
@@ -327,7 +331,7 @@ public class AlertController implements DIFTasksInterface<AlertRequest,AlertTask
 
 			//trace [...Publish Results]
 			difTrace.doTrace("Publish Results",3);
-			if(publishResults){
+			if(publishResults && !"true".equals(noUserContext.getOutputHandler().getAttribute("discard"))){
 
 				// Hashtable key order is unspecified, so the order in which plugins send is not
 				// fixed.

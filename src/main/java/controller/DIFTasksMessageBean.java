@@ -230,12 +230,12 @@ public class DIFTasksMessageBean  implements DIFTasksInterface<MessageDIFRequest
 			difTrace.doTrace("..init",3);
 			if (!msgBO.init()){
 				difTrace.doTrace("....init failed.",1);
-				return;
+				throw new DIFException("Task init failed.", null, 8);
 			}
 			difTrace.doTrace("..run",3);
 			if (!msgBO.run()){
 				difTrace.doTrace("....run failed.",1);
-				return;
+				throw new DIFException("Task run failed.", null, 8);
 			}
 		} catch (Exception e) {
 			throw new DIFMessageException("Erro a executar a task.", MENSAGEM_ERRO_GENERICO, e, 8);
@@ -309,6 +309,7 @@ public class DIFTasksMessageBean  implements DIFTasksInterface<MessageDIFRequest
                     QueryMessage qMessage = (QueryMessage) ((ObjectMessage) msg).getObject(); 
                     sendUserErrorMessage(me, qMessage);    
                 }catch (Exception internalException) {
+                    internalException.printStackTrace();
                 }
             }     
         } catch(Exception e) {
@@ -317,6 +318,7 @@ public class DIFTasksMessageBean  implements DIFTasksInterface<MessageDIFRequest
             if (difCtx != null){
                 difCtx.getDIFTrace().doTrace("An error occured while executing the request. Rolling back the message process.", 3);
             }
+            messageDrivenContext.setRollbackOnly();
             
         }finally{
             if (difCtx != null){
