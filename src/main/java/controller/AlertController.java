@@ -104,7 +104,7 @@ public class AlertController implements DIFTasksInterface<AlertRequest,AlertTask
 
 	public void endLog(AlertContext difCtx, String status, String message) throws DIFException{
 		
-		MessageDIFLog log = (MessageDIFLog)difCtx.getDIFLog();
+		MessageDIFLog log = difCtx.getDIFLog();
 		log.updateLog(status, message);
 		
 	}
@@ -114,7 +114,7 @@ public class AlertController implements DIFTasksInterface<AlertRequest,AlertTask
 		try{ 
 
 			DIFTrace difTrace = context.getDIFTrace();
-			AlertRequest request = (AlertRequest)context.getDIFRequest();
+			AlertRequest request = context.getDIFRequest();
 			
 			AlertsData alert = alertFactory.getAlertById(request.getAlertId());
 
@@ -128,7 +128,7 @@ public class AlertController implements DIFTasksInterface<AlertRequest,AlertTask
 			// The alert's event value is a class name loaded by reflection; it must have a public
 			// no-argument constructor and implement AlertBusinessLogic, or the failure is wrapped
 			// as code 8 below.
-			AlertBusinessLogic businessLogic  = (AlertBusinessLogic)java.lang.Class.forName(alertClassName).newInstance();
+			AlertBusinessLogic businessLogic  = (AlertBusinessLogic)Class.forName(alertClassName).newInstance();
 			businessLogic.setContext(context.getTaskContext());
 
 			//initializing the business logic
@@ -409,7 +409,6 @@ public class AlertController implements DIFTasksInterface<AlertRequest,AlertTask
 
 		try{
 
-			AlertContext context = difCtx;
 			AlertRequest request = difCtx.getDIFRequest();
 			String userId = request.getUserId();
 			String alertId = request.getAlertId();
@@ -418,7 +417,7 @@ public class AlertController implements DIFTasksInterface<AlertRequest,AlertTask
 			int channelListSize = userChannels.size();
 
 			//if the DISCARD attribute is set this means that the task logic execution was aborted !!!
-			if("true".equals(context.getOutputHandler().getAttribute("discard"))){
+			if("true".equals(difCtx.getOutputHandler().getAttribute("discard"))){
 				difTrace.doTrace("Message not send because alert discarded. This is because the alert unit is not valid anymore.");
 
 			}else{
@@ -427,7 +426,7 @@ public class AlertController implements DIFTasksInterface<AlertRequest,AlertTask
 				for(int cIndex = 0; cIndex < channelListSize; cIndex++){
 
 					ChannelData channel = userChannels.get(cIndex);
-					sendAlertThroughChannel(context, channel);
+					sendAlertThroughChannel(difCtx, channel);
 				}
 				difTrace.doTrace("Message sent.");
 			}
@@ -442,7 +441,7 @@ public class AlertController implements DIFTasksInterface<AlertRequest,AlertTask
 
 	private void sendAlertThroughChannel(AlertContext context, ChannelData channel) throws Exception{
 
-		AlertRequest request = (AlertRequest)context.getDIFRequest();
+		AlertRequest request = context.getDIFRequest();
 		String pluginClassName = channel.getPluginClass();
 
 		UsersData userChannel = usersChannelsFactory.getUserChannel(request.getUserId(),channel.getId());

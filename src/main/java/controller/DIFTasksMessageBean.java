@@ -96,7 +96,7 @@ public class DIFTasksMessageBean  implements DIFTasksInterface<MessageDIFRequest
 	 * @see controller.DIFTasksInterface#authorise(tasks.BaseDIFContext)
 	 */
 	public void authorise(MessageDIFContext difCtx) throws DIFException{
-		MessageDIFRequest		request = (MessageDIFRequest) difCtx.getDIFRequest();				
+		MessageDIFRequest		request = difCtx.getDIFRequest();				
 		DIFUserInterface		difUser = difCtx.getDIFUser();
 		
 		UsersChannelFactory usersChannelFactory;
@@ -108,13 +108,13 @@ public class DIFTasksMessageBean  implements DIFTasksInterface<MessageDIFRequest
 		QuerySubscriptionsData subscription;
 		ChannelData subscribedChannel;
 		
-		usersChannelFactory = (UsersChannelFactory)UsersChannelFactoryHome.getFactory();
-		queryFactory = (QueryFactory)QueryFactoryHome.getFactory();
-		channelFactory = (ChannelFactory)ChannelFactoryHome.getFactory();
+		usersChannelFactory = UsersChannelFactoryHome.getFactory();
+		queryFactory = QueryFactoryHome.getFactory();
+		channelFactory = ChannelFactoryHome.getFactory();
 		
 		try {
 			query = queryFactory.getQueryByCode(request.getMessageRequestCode());
-			channel = (ChannelData)channelFactory.getChannelByName(request.getMessageManager());
+			channel = channelFactory.getChannelByName(request.getMessageManager());
 			user = usersChannelFactory.getChannelByIdentifier(request.getUserIdentifier()); 
 			
 			//validate that the authenticated user belongs to the group authorised for the query
@@ -158,7 +158,7 @@ public class DIFTasksMessageBean  implements DIFTasksInterface<MessageDIFRequest
 	 */
 	public void beginExecution(MessageDIFContext difCtx) throws DIFException{
 	    //retrieve request from context
-		MessageDIFRequest		request=(MessageDIFRequest) difCtx.getDIFRequest();
+		MessageDIFRequest		request=difCtx.getDIFRequest();
 		
 		if (request.getMessageRequestCode() == null){//request not supplied or invalid
 			throw new DIFMessageException("Message Request Code not specified or invalid.", MENSAGEM_CODIGO_NAO_ESPECIFICADO, 5);
@@ -175,7 +175,7 @@ public class DIFTasksMessageBean  implements DIFTasksInterface<MessageDIFRequest
 	 * @see controller.DIFTasksInterface#beginLog(tasks.BaseDIFContext, boolean)
 	 */
 	public void beginLog(MessageDIFContext difCtx, boolean executionStatus) throws DIFException{
-		((MessageDIFLog) difCtx.getDIFLog()).createLog((executionStatus)?"OK":"ERROR");
+		difCtx.getDIFLog().createLog((executionStatus)?"OK":"ERROR");
 			
 	}
 	
@@ -200,7 +200,7 @@ public class DIFTasksMessageBean  implements DIFTasksInterface<MessageDIFRequest
 	 * @see controller.DIFTasksInterface#endLog(tasks.BaseDIFContext, java.lang.String, java.lang.String)
 	 */
 	public void endLog(MessageDIFContext difCtx, String status, String message) throws DIFException{
-		MessageDIFLog log = (MessageDIFLog)difCtx.getDIFLog();
+		MessageDIFLog log = difCtx.getDIFLog();
 		log.updateLog(status, message);
 	}
 	
@@ -217,10 +217,10 @@ public class DIFTasksMessageBean  implements DIFTasksInterface<MessageDIFRequest
 		MessageBusinessLogic msgBO = null;
 		
 		try {
-			request = (MessageDIFRequest) difCtx.getDIFRequest();
+			request = difCtx.getDIFRequest();
 			difTrace = difCtx.getDIFTrace();
 			
-			queryFactory = (QueryFactory)QueryFactoryHome.getFactory();
+			queryFactory = QueryFactoryHome.getFactory();
 			query =  queryFactory.getQueryByCode(request.getMessageRequestCode());
 			
 			msgBO = (MessageBusinessLogic)ClassUtil.createNewInstance(query.getQueryHandler());
@@ -393,17 +393,16 @@ public class DIFTasksMessageBean  implements DIFTasksInterface<MessageDIFRequest
 		DIFTrace difTrace = difCtx.getDIFTrace();
 		
 		try {
-			MessageDIFRequest request = (MessageDIFRequest) difCtx.getDIFRequest();
+			MessageDIFRequest request = difCtx.getDIFRequest();
 			String[] destinations = new String[]{request.getUserIdentifier()};
 					
 			difTrace.doTrace("Getting the manager.");
 			MessageManagerPlugin msgManager = null;
-			ChannelFactory channelFactory = (ChannelFactory)ChannelFactoryHome.getFactory();
+			ChannelFactory channelFactory = ChannelFactoryHome.getFactory();
 			ChannelData channel = channelFactory.getChannelByName(request.getMessageManager());
 			msgManager = (MessageManagerPlugin)ClassUtil.createNewInstance(channel.getPluginClass());
 			
-			MessageDIFContext messageDIFContext = (MessageDIFContext)difCtx;
-			String messageBody = (String)messageDIFContext.getOutputHandler().getAttribute("body");
+			String messageBody = difCtx.getOutputHandler().getAttribute("body");
 			
 			difTrace.doTrace("Sending the message.");
 			ChannelMessage message = new ChannelMessage();
@@ -427,7 +426,7 @@ public class DIFTasksMessageBean  implements DIFTasksInterface<MessageDIFRequest
         message.setDestinations(destinations);
         message.setBody(exception.getUserMessage());
         
-        ChannelFactory channelFactory = (ChannelFactory)ChannelFactoryHome.getFactory();
+        ChannelFactory channelFactory = ChannelFactoryHome.getFactory();
         ChannelData channel = channelFactory.getChannelByName(channelName);
         msgManager = (MessageManagerPlugin)ClassUtil.createNewInstance(channel.getPluginClass());
         
