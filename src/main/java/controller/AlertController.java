@@ -243,7 +243,7 @@ public class AlertController implements DIFTasksInterface<AlertRequest,AlertTask
 
 
 		DIFTrace difTrace = null;
-		Hashtable<String,ArrayList<String>> receiversByChannel = new Hashtable<String,ArrayList<String>>();
+		Hashtable<String,ArrayList<String>> receiversByPlugin = new Hashtable<String,ArrayList<String>>();
 		// This shared context carries the alert parameters; the message content for every user
 		// comes from its output handler.
 		AlertRequest noUserRequest = new AlertRequest();
@@ -297,12 +297,12 @@ public class AlertController implements DIFTasksInterface<AlertRequest,AlertTask
 					UsersData userChannel = usersChannelsFactory.getUserChannel(userId,channel.getId());
 					// Receivers are grouped by plugin class name, so channels sharing a plugin get
 					// a single message with several destinations.
-					ArrayList<String> receiversForChannel = receiversByChannel.get(channel.getPluginClass());
-					if( receiversForChannel == null){
-						receiversForChannel = new ArrayList<String>();
-						receiversByChannel.put(channel.getPluginClass(), receiversForChannel);
+					ArrayList<String> receiversForPlugin = receiversByPlugin.get(channel.getPluginClass());
+					if( receiversForPlugin == null){
+						receiversForPlugin = new ArrayList<String>();
+						receiversByPlugin.put(channel.getPluginClass(), receiversForPlugin);
 					}
-					receiversForChannel.add(userChannel.getChannelIdentifier());
+					receiversForPlugin.add(userChannel.getChannelIdentifier());
 				}
 
 			}catch (DIFException de) {
@@ -335,22 +335,21 @@ public class AlertController implements DIFTasksInterface<AlertRequest,AlertTask
 
 				// Hashtable key order is unspecified, so the order in which plugins send is not
 				// fixed.
-				Enumeration<String> channels = receiversByChannel.keys();
+				Enumeration<String> pluginClassNames = receiversByPlugin.keys();
 				TaskOutputHandler out = noUserContext.getOutputHandler();
 				String messageBody = out.getAttribute("body");
 				String messageSubject = out.getAttribute("subject");
 
-				while(channels.hasMoreElements()){
+				while(pluginClassNames.hasMoreElements()){
 
-					String channel = channels.nextElement();
+					String pluginClassName = pluginClassNames.nextElement();
 
-					if(receiversByChannel.get(channel) != null && receiversByChannel.get(channel).size() > 0){
+					if(receiversByPlugin.get(pluginClassName) != null && receiversByPlugin.get(pluginClassName).size() > 0){
 
-						String pluginClassName = channel;
 						MessageManagerPlugin pluginInstance = null;
 						ChannelMessage message =  new ChannelMessage();
 
-						message.setDestinations( receiversByChannel.get(channel).toArray(new String[receiversByChannel.get(channel).size()]) );
+						message.setDestinations( receiversByPlugin.get(pluginClassName).toArray(new String[receiversByPlugin.get(pluginClassName).size()]) );
 						message.setBody(messageBody);
 						message.setSubject(messageSubject);
 
